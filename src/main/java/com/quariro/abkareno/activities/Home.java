@@ -606,7 +606,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         File file = new File(destination);
         if (file.exists())
             file.delete();
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(""));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://app-server.example/downloads/abkareno.apk"));
             request.setDescription("new Version");
             request.setTitle(getResources().getString(R.string.app_name));
             // set destination
@@ -734,7 +734,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
             if (file.exists())
                 file.delete();
 
-            String url ="";
+            String url ="http://app-server.example/downloads/abkareno.apk";
 
             //set downloadmanager
             final DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -795,7 +795,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                     File file = new File(destination);
                     if (file.exists())
                         file.delete();
-                    String url ="";
+                    String url ="http://app-server.example/downloads/abkareno.apk";
 
                     //set downloadmanager
                     final DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);

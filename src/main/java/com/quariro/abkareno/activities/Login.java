@@ -431,7 +431,7 @@ public class Login extends AppCompatActivity {
                 file.delete();
             }
 
-            String url = "";
+            String url = "http://app-server.example/downloads/abkareno.apk";
 
 
             //set downloadmanager
@@ -492,7 +492,7 @@ public class Login extends AppCompatActivity {
             file.delete();
         }
 
-       String url = "";
+       String url = "http://app-server.example/downloads/abkareno.apk";
 
         //set downloadmanager
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -553,7 +553,7 @@ public class Login extends AppCompatActivity {
                         file.delete();
                     }
 
-                    String url = "";
+                    String url = "http://app-server.example/downloads/abkareno.apk";
 
 
                     //set downloadmanager

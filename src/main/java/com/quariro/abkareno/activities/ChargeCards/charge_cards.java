@@ -772,7 +772,7 @@ public class charge_cards extends AppCompatActivity {
             pg.drawText(100, y, "");
             y += 35;
             pg.drawText(100, y, "");
-
+            mPrinter.printImage(pg.getCanvasImage());
         }
         return "success";
     }
