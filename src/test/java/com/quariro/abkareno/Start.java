@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -25,10 +26,15 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    /** Robolectric's native graphics have no library for Arm */
+    static final boolean NATIVE_GRAPHICS = System.getProperty("os.arch").matches("amd64|x86_64");
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Picture extends Start {
+    }
+
     public static void main(String[] args) {
-        boolean nativeGraphics = System.getProperty("os.arch").matches("amd64|x86_64");
-        System.setProperty("robolectric.graphicsMode", nativeGraphics ? "NATIVE" : "LEGACY");
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        System.exit(JUnitCore.runClasses(NATIVE_GRAPHICS ? Picture.class : Start.class).wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -43,7 +49,7 @@ public class Start {
         System.out.println("The app started " + screen.getSimpleName() + "; its screen shows:");
         for (String text : Driver.texts(root)) System.out.println("  " + text);
         String png = System.getProperty("start.png");
-        if (png != null && "NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+        if (png != null && NATIVE_GRAPHICS) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (OutputStream out = new FileOutputStream(png)) {
