@@ -453,6 +453,7 @@ public class air_charge extends AppCompatActivity {
                     String res = response.getString("Response");
                     if (res.equals("Success")) {
                         String message = response.getString("Message");
+                        PID = response.getString("OperationNumber");
                         progess.HideProgressDialog();
 
                         Toast.makeText(air_charge.this, message, Toast.LENGTH_LONG).show();
