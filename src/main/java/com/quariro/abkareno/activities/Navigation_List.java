@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.quariro.abkareno.R;
@@ -136,13 +135,7 @@ public class Navigation_List extends Screen implements adapter_newReports.Interf
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progress.HideProgressDialog();
-                showError(error);
-            }
-        });
+        }, failed(progress));
         request.setShouldCache(false);
         Volley.newRequestQueue(this).add(request);
     }

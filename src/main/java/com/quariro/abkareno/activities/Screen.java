@@ -99,16 +99,22 @@ public class Screen extends AppCompatActivity {
         startActivity(intent);
     }
 
-    /** tells the agent why a call did not get through */
-    protected void showError(VolleyError error) {
-        Log.e("** err", error.toString());
-        if (error.getClass().equals(TimeoutError.class)) {
-            Toast.makeText(this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
-        } else if (error.getClass().equals(ServerError.class)) {
-            Toast.makeText(this, getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
-        } else {
-            Toast.makeText(this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
-        }
+    /** hides the wait dialog and tells the agent why a call did not get through */
+    protected Response.ErrorListener failed(final progressDialog progress) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progress.HideProgressDialog();
+                Log.e("** err", error.toString());
+                if (error.getClass().equals(TimeoutError.class)) {
+                    Toast.makeText(Screen.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
+                } else if (error.getClass().equals(ServerError.class)) {
+                    Toast.makeText(Screen.this, getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(Screen.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                }
+            }
+        };
     }
 
     /**
@@ -149,13 +155,7 @@ public class Screen extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progress.HideProgressDialog();
-                showError(error);
-            }
-        });
+        }, failed(progress));
         request.setRetryPolicy(new DefaultRetryPolicy(50000, -1, 0.0f));
         Volley.newRequestQueue(this).add(request);
     }

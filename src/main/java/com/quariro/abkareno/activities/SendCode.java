@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.quariro.abkareno.R;
@@ -83,13 +82,7 @@ public class SendCode extends Screen {
                     Log.e("** err json", e.toString());
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progress.HideProgressDialog();
-                showError(error);
-            }
-        });
+        }, failed(progress));
         request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 0.0F));
         Volley.newRequestQueue(this).add(request);
     }

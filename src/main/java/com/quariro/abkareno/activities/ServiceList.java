@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.quariro.abkareno.R;
@@ -31,7 +30,7 @@ import org.json.JSONObject;
 public class ServiceList extends Screen {
     protected EditText number;
     protected RecyclerView list;
-    private progressDialog progress;
+    protected progressDialog progress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,13 +83,7 @@ public class ServiceList extends Screen {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progress.HideProgressDialog();
-                showError(error);
-            }
-        });
+        }, failed(progress));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0.0f));
         Volley.newRequestQueue(this).add(request);
     }

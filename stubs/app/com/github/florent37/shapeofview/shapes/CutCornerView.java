@@ -36,14 +36,6 @@ public class CutCornerView extends FrameLayout {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        int save = canvas.save();
-        canvas.clipPath(path);
-        super.dispatchDraw(canvas);
-        canvas.restoreToCount(save);
-    }
-
-    @Override
     public void draw(Canvas canvas) {
         int save = canvas.save();
         canvas.clipPath(path);

@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.quariro.abkareno.R;
@@ -50,12 +49,7 @@ public class Broker extends ServiceList implements adapter_promotion.clickPromot
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                showError(error);
-            }
-        }));
+        }, failed(progress)));
     }
 
     @Override
