@@ -117,6 +117,20 @@ public class Screen extends AppCompatActivity {
         };
     }
 
+    /** what every enquiry and payment of these screens sends */
+    protected JSONObject invoice(String serviceId, String phone) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("AgentId", userID);
+            object.put("SecretKey", token);
+            object.put("ServiceId", serviceId);
+            object.put("Phone", phone);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
     /**
      * Pays an invoice with the fields every payment sends; the answer's message is shown, then
      * paid() runs. A wrong key ends the session.
@@ -124,12 +138,8 @@ public class Screen extends AppCompatActivity {
     protected void payInvoice(String url, String serviceId, String phone, String amount, String total, String commission) {
         final progressDialog progress = new progressDialog(this);
         progress.ShowProgressDialog(false);
-        JSONObject object = new JSONObject();
+        JSONObject object = invoice(serviceId, phone);
         try {
-            object.put("AgentId", userID);
-            object.put("SecretKey", token);
-            object.put("ServiceId", serviceId);
-            object.put("Phone", phone);
             object.put("CustomerPhone", "");
             object.put("AmountInServiceProvider", amount);
             object.put("ActualAmount", total);

@@ -58,16 +58,7 @@ public class ServiceList extends Screen {
             return;
         }
         progress.ShowProgressDialog(false);
-        JSONObject object = new JSONObject();
-        try {
-            object.put("AgentId", userID);
-            object.put("SecretKey", token);
-            object.put("ServiceId", serviceId);
-            object.put("Phone", phone);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://payments.example/api/InqueryMobServices/GetInvoce?shhipping_val=" + value, object, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://payments.example/api/InqueryMobServices/GetInvoce?shhipping_val=" + value, invoice(serviceId, phone), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progress.HideProgressDialog();
