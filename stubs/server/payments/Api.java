@@ -38,6 +38,7 @@ class Api {
     private final Map<String, String> confirmed = new HashMap<>(); // agent id -> last confirmed code
     private final Set<String> paidBills = new HashSet<>();         // "provider/subscriber"
     private final List<JSONObject> operations = new ArrayList<>(); // oldest first
+    final List<String> secretsInClear = new ArrayList<>();         // plain-HTTP requests with a key
     private final Random random = new Random();
     private long nextOperation;
 
@@ -62,6 +63,15 @@ class Api {
 
     String smsCode(String centerId) {
         return lastSms.get(centerId);
+    }
+
+    void heardInClear(String request) {
+        for (JSONObject agent : agents.values()) {
+            if (request.contains(agent.optString("SecretKey", "\0"))) {
+                secretsInClear.add(request);
+                return;
+            }
+        }
     }
 
     String version() {
@@ -304,7 +314,7 @@ class Api {
                 .put("WillBeDeducted", number(c.deducted))
                 .put("BalancePayable", credit >= c.deducted)
                 .put("LasttCredit", number(credit));
-        return c.subscriber == null ? out : out.put("CustomerName", c.subscriber.getString("Name"));
+        return c.subscriber == null ? out : out.put("CustomerName", c.subscriber.opt("Name")); // none: not on record
     }
 
     private JSONObject pay(Map<String, String> query, JSONObject in) throws JSONException {

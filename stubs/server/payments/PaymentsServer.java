@@ -2,12 +2,14 @@
 // payments-api.example, payments.example and billing.example). It serves the same JSON
 // calls over HTTP (127.0.0.1:80) and HTTPS (127.0.0.1:443) from the data in data.json.
 // This file holds the public API, the two servers, the routing and the non-JSON files;
-// the JSON calls themselves are in Api.java.
+// the JSON calls themselves are in Api.java. Like anyone on the network, it sees what comes
+// over plain HTTP, and keeps the requests that carried an agent's secret key.
 package payments;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -93,6 +97,11 @@ public class PaymentsServer {
         return api().smsCode(centerId);
     }
 
+    /** The plain-HTTP requests that carried an agent's secret key, since the last reset(). */
+    public static synchronized List<String> secretsInClear() {
+        return new ArrayList<>(api().secretsInClear);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Payments stand-in listening on http://127.0.0.1:80 and https://127.0.0.1:443");
@@ -128,6 +137,11 @@ public class PaymentsServer {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (!(ex instanceof HttpsExchange)) {
+                synchronized (PaymentsServer.class) {
+                    api().heardInClear(ex.getRequestURI() + " " + new String(body, StandardCharsets.UTF_8));
+                }
+            }
             if (method.equals("GET") && path.matches("/receipts/[^/]+\\.png")) {
                 send(ex, 200, "image/png", receiptPng());
                 return;

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirTimeTest {
@@ -97,6 +98,7 @@ public class AirTimeTest {
         assertTrue(Printer.getInstance().roll.containsAll(Arrays.asList("رقم التليفون           01012345678",
                 "قيمة الشحن                   50", "رقم العملية : 5001", "اسم المركز : Center One")));
         assertEquals(951, Driver.credit("1001"), 0.001);
+        assertEquals(List.of(), Driver.secretsInClear());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quariro.abkareno;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.quariro.abkareno.activities.AirCharge.air_charge;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -86,6 +89,14 @@ public class BluetoothTest {
         shadowOf(devices).clickOnItem(0);
     }
 
+    /** the receipt reaches the printer with the main thread free; the connection closes 10 s later */
+    void printedWithoutWaiting() {
+        long start = System.nanoTime();
+        Driver.until(() -> received.size() == 2 * PAGE);
+        assertTrue("the main thread waited for the printer", System.nanoTime() - start < 5_000_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
     /** the receipt reached the printer as two raster pages */
     void assertTwoPagesPrinted() {
         byte[] bytes = received.toByteArray();
@@ -110,6 +121,7 @@ public class BluetoothTest {
         BluetoothSocket socket = pair("POS-58", "Headset");
         air_charge air = sellAirTime();
         choosePrinter(socket);
+        printedWithoutWaiting();
         Result result = Driver.follow(air, Result.class);
         assertTwoPagesPrinted();
         assertEquals(result.getString(R.string.operation_done, result.getString(R.string.charge_vod)), AirTimeTest.text(result, R.id.result_text));
@@ -128,6 +140,7 @@ public class BluetoothTest {
         Driver.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.printCard) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.printCard).performClick();
         choosePrinter(socket);
+        printedWithoutWaiting();
         Result result = Driver.follow(cards, Result.class);
         assertTwoPagesPrinted();
         assertEquals(result.getString(R.string.operation_done, result.getString(R.string.card_vod)), AirTimeTest.text(result, R.id.result_text));

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.quariro.abkareno.activities.ChargeCards.category_chargeCard;
 import com.quariro.abkareno.activities.ChargeCards.charge_cards;
 import com.quariro.abkareno.activities.Home;
@@ -25,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,7 @@ public class CardsTest {
         Driver.standIn();
     }
 
-    /** the operator's card screen with its list loaded, the card at index chosen and enquired */
+    /** the operator's card screen with its list loaded, the card at index (if any) chosen and enquired */
     private static charge_cards enquire(String agent, int operator, int index) {
         Driver.signedIn(agent, "key-" + agent, "Center");
         category_chargeCard list = Driver.start(category_chargeCard.class);
@@ -45,7 +48,7 @@ public class CardsTest {
         charge_cards screen = Driver.follow(list, charge_cards.class);
         Spinner spinner = screen.findViewById(R.id.spinner_value_cardCh);
         Driver.until(() -> spinner.getAdapter() != null);
-        spinner.setSelection(index);
+        if (index >= 0) spinner.setSelection(index);
         screen.findViewById(R.id.btn_showDetails_cardCh).performClick();
         return screen;
     }
@@ -67,7 +70,7 @@ public class CardsTest {
     }
 
     private static String reports() throws Exception {
-        URL url = new URL("http://payments.example/api/servicesapi/NewReports/1001/key-1001");
+        URL url = new URL("https://payments.example/api/servicesapi/NewReports/1001/key-1001");
         return new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
@@ -93,6 +96,7 @@ public class CardsTest {
         card.findViewById(R.id.printCard).performClick();
         assertTrue(Printer.getInstance().roll.contains("[QR " + code + "]"));
         Driver.follow(screen, Result.class);
+        assertEquals(List.of(), Driver.secretsInClear());
     }
 
     @Test
@@ -107,6 +111,26 @@ public class CardsTest {
         card.findViewById(R.id.cancelDialog).performClick();
         assertFalse(card.isShowing());
         Driver.follow(screen, Result.class);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void enquiringAgainStartsNoThreadsAndAnEmptyListIsTold() throws Exception {
+        charge_cards screen = enquire("1001", R.id.operator_orange, 0);
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            dialog(R.id.no).findViewById(R.id.no).performClick();
+            screen.findViewById(R.id.btn_showDetails_cardCh).performClick();
+        }
+        dialog(R.id.no);
+        assertTrue(volleyThreads() <= threads);
+
+        Driver.standIn("[{\"Key\": \"Card 10 EGP\", \"Value\": \"OR10\"}, {\"Key\": \"Card 25 EGP\", \"Value\": \"OR25\"}]", "[]");
+        enquire("1001", R.id.operator_orange, -1);
+        assertEquals(screen.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,7 +15,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +46,22 @@ public final class Driver {
     public static void standIn() {
         server("start");
         server("reset");
+    }
+
+    /** the stand-in with the data of its file where from is replaced by to */
+    public static void standIn(String from, String to) throws IOException {
+        String file = System.getProperty("standin.data", "stubs/server/payments/data.json");
+        Path changed = Files.createTempFile("data", ".json");
+        Files.writeString(changed, Files.readString(Paths.get(file)).replace(from, to));
+        System.setProperty("standin.data", changed.toString());
+        server("reset");
+        System.setProperty("standin.data", file);
+        Files.delete(changed);
+    }
+
+    /** the requests that an agent's secret key went out in over plain HTTP */
+    public static List<?> secretsInClear() {
+        return (List<?>) server("secretsInClear");
     }
 
     public static double credit(String agent) {

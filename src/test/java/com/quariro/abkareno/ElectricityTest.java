@@ -84,6 +84,8 @@ public class ElectricityTest {
         assertEquals(enquiry.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
         ask(enquiry, "9999999");
         Driver.until(() -> "Subscriber Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        ask(enquiry, "2000003"); // no name on record: the answer lacks CustomerName
+        Driver.until(() -> enquiry.findViewById(R.id.num_elect).isEnabled());
         ask(enquiry, "2000002");
         ElectricityPay pay = Driver.follow(enquiry, ElectricityPay.class);
         assertEquals(View.GONE, pay.findViewById(R.id.btn_pay_elect).getVisibility());

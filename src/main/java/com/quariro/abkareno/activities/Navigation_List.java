@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quariro.abkareno.R;
 import com.quariro.abkareno.adapter.adapter_credit_agent;
 import com.quariro.abkareno.adapter.adapter_newReports;
@@ -99,7 +98,7 @@ public class Navigation_List extends Screen implements adapter_newReports.Interf
     /** lists what the call gives in its array field */
     private void load(String call, final String field) {
         progress.ShowProgressDialog(true);
-        String url = "http://payments-api.example/api/servicesapi/" + call + "/" + userID + "/" + token;
+        String url = "https://payments-api.example/api/servicesapi/" + call + "/" + userID + "/" + token;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -137,7 +136,7 @@ public class Navigation_List extends Screen implements adapter_newReports.Interf
             }
         }, failed(progress));
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        queue().add(request);
     }
 
     /** prints the operation again on the terminal's printer */

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -37,6 +38,7 @@ public class Screen extends AppCompatActivity {
     private int title;
     private Class<?> back;
     protected String token, userID;
+    private RequestQueue queue;
 
     public Screen() {
     }
@@ -56,6 +58,18 @@ public class Screen extends AppCompatActivity {
             open(R.layout.activity_plain, R.id.toolbar_plain, back);
             ((TextView) findViewById(R.id.title_plain)).setText(title);
         }
+    }
+
+    /** the screen's one request queue, stopped when the screen is destroyed */
+    protected RequestQueue queue() {
+        if (queue == null) queue = Volley.newRequestQueue(this);
+        return queue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     /** loads the language, shows the layout, and points the toolbar's arrow at back (null: the screen below) */
@@ -92,7 +106,7 @@ public class Screen extends AppCompatActivity {
         return preferences.getString("key_lang", "ar");
     }
 
-    /** starts a screen as the only one, as the first screens' back arrows do */
+    /** starts a screen with the flags that the first screens' back arrows give */
     protected void startClear(Class<?> screen) {
         Intent intent = new Intent(this, screen);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -167,7 +181,7 @@ public class Screen extends AppCompatActivity {
             }
         }, failed(progress));
         request.setRetryPolicy(new DefaultRetryPolicy(50000, -1, 0.0f));
-        Volley.newRequestQueue(this).add(request);
+        queue().add(request);
     }
 
     /** what follows a payment */

@@ -12,7 +12,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quariro.abkareno.R;
 import com.quariro.abkareno.model.AppStatus;
 import com.quariro.abkareno.model.progressDialog;
@@ -84,6 +83,6 @@ public class SendCode extends Screen {
             }
         }, failed(progress));
         request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 0.0F));
-        Volley.newRequestQueue(this).add(request);
+        queue().add(request);
     }
 }

@@ -15,7 +15,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quariro.abkareno.R;
 import com.quariro.abkareno.model.AppStatus;
 import com.quariro.abkareno.model.progressDialog;
@@ -58,7 +57,7 @@ public class ServiceList extends Screen {
             return;
         }
         progress.ShowProgressDialog(false);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://payments.example/api/InqueryMobServices/GetInvoce?shhipping_val=" + value, invoice(serviceId, phone), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/InqueryMobServices/GetInvoce?shhipping_val=" + value, invoice(serviceId, phone), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progress.HideProgressDialog();
@@ -76,7 +75,7 @@ public class ServiceList extends Screen {
             }
         }, failed(progress));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0.0f));
-        Volley.newRequestQueue(this).add(request);
+        queue().add(request);
     }
 
     private void confirm(final String serviceId, final String phone, JSONObject invoice) throws JSONException {
@@ -104,7 +103,7 @@ public class ServiceList extends Screen {
             public void onClick(View v) {
                 yes.setEnabled(false);
                 dialog.dismiss();
-                payInvoice("http://payments.example/api/PaymentMobServices/PayInvoice", serviceId, phone, amount, total, commission);
+                payInvoice("https://payments.example/api/PaymentMobServices/PayInvoice", serviceId, phone, amount, total, commission);
             }
         });
         no.setOnClickListener(new View.OnClickListener() {

@@ -74,7 +74,7 @@ public class Contact_Adapter extends BaseAdapter {
         v.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!model.getContactNumber().equals("")&&model.getContactNumber()!=null){
+                if(model.getContactNumber()!=null&&!model.getContactNumber().equals("")){
                     Intent intent =new Intent(context, air_charge.class);
                     // number without spaces
                     String Number="";
@@ -100,13 +100,13 @@ public class Contact_Adapter extends BaseAdapter {
 
             }
         });
-        // An empty name is shown as "No Name".
-        if (!model.getContactName().equals("") && model.getContactName() != null) {
+        // An empty or missing name is shown as "No Name".
+        if (model.getContactName() != null && !model.getContactName().equals("")) {
             v.contactName.setText(model.getContactName());
         } else {
             v.contactName.setText("No Name");
         }
-        if (!model.getContactNumber().equals("") && model.getContactNumber() != null) {
+        if (model.getContactNumber() != null && !model.getContactNumber().equals("")) {
             v.contactNumber.setText(model.getContactNumber());
         } else {
             v.contactNumber.setText(context.getResources().getString(R.string.noNum));
@@ -115,7 +115,7 @@ public class Contact_Adapter extends BaseAdapter {
 
         // The placeholder is used both when there is no photo path and when the file cannot be
         // decoded.
-        if (model.getContactPhoto().equals("") || model.getContactPhoto() == null) {
+        if (model.getContactPhoto() == null || model.getContactPhoto().equals("")) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.profile2);
             v.contactImage.setImageBitmap(bitmap);
         } else {

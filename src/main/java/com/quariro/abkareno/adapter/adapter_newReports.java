@@ -45,8 +45,9 @@ public class adapter_newReports extends RecyclerView.Adapter<adapter_newReports.
     public void onBindViewHolder(@NonNull final viewHolder holder, final int position) {
 
         // A one-element array lets the listener change the flag. At 0 the next tap shows lin_data,
-        // and at 1 it hides it. The flag starts at 0 on every bind.
+        // and at 1 it hides it. The flag starts at 0 on every bind, with lin_data hidden to match.
         final int[] index = {0};
+        holder.lin_data.setVisibility(View.GONE);
         holder.amount.setText(arrayList.get(position).getAmount());
         holder.note.setText(arrayList.get(position).getNotes());
         holder.date.setText(arrayList.get(position).getTime());

@@ -43,9 +43,8 @@ ArrayList<receipts> arr_receipts;
         holder.value.setText(receipts.getValue()+"");
         holder.orderNo.setText(receipts.getOrderNo());
         // This tests whether the agentName view exists in the layout, not whether the receipt has
-        // an agent.
+        // an agent; without it, its label is hidden.
         if (holder.agentName==null){
-            holder.agentName.setVisibility(View.GONE);
             holder.nameAgent.setVisibility(View.GONE);
         }else {
             holder.agentName.setText(receipts.getAgentId());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -27,12 +28,13 @@ public class api {
 
     /**
      * Asks ACCOUNTDATA for the agent's credit, as Home does, shows it in credit and stores it.
-     * Returns the credit stored before the answer comes.
+     * Returns the credit stored before the answer comes. The call's queue stops with the answer.
      */
     public String getCredit(String agentId, String secret, final TextView credit) {
         final SharedPreferences preferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         String stored = preferences.getString("credit", "0");
         credit.setText(stored);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         JSONObject params = new JSONObject();
         try {
             params.put("Id", agentId);
@@ -40,7 +42,7 @@ public class api {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://payments-api.example/api/servicesapi/ACCOUNTDATA", params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://payments-api.example/api/servicesapi/ACCOUNTDATA", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.has("cridet1")) {
@@ -50,16 +52,18 @@ public class api {
                 } else {
                     Log.e("** credit", response.optString("status"));
                 }
+                queue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** credit", error.toString());
+                queue.stop();
             }
         });
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 0f));
-        Volley.newRequestQueue(context).add(request);
+        queue.add(request);
         return stored;
     }
 }

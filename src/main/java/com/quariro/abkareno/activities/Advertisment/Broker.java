@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quariro.abkareno.R;
 import com.quariro.abkareno.activities.ServiceList;
 import com.quariro.abkareno.adapter.adapter_promotion;
@@ -28,8 +27,8 @@ public class Broker extends ServiceList implements adapter_promotion.clickPromot
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.Subscriptions_and_announcements_Broker);
-        String url = "http://payments.example/api/InqueryMobServices/GetElectronicShipping/" + token + "/" + userID + "/" + SERVICE_ID;
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        String url = "https://payments.example/api/InqueryMobServices/GetElectronicShipping/" + token + "/" + userID + "/" + SERVICE_ID;
+        queue().add(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

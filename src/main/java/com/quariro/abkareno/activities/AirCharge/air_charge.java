@@ -209,6 +209,9 @@ public class air_charge extends AppCompatActivity {
                     if(Phone_number.getText().toString().equals("")){
                         Toast.makeText(air_charge.this,""+getResources().getString(R.string.fill_all_f),Toast.LENGTH_SHORT).show();
                     }
+                    else if (spinner_airCharge.getSelectedItem() == null) {
+                        Toast.makeText(air_charge.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
+                    }
                     else{
                         int pos_board= Integer.parseInt(""+spinner_airCharge.getSelectedItemId());
 
@@ -262,11 +265,9 @@ public class air_charge extends AppCompatActivity {
       private void permission_showContact(){
           if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                   != PackageManager.PERMISSION_GRANTED) {
-              if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
-                  ActivityCompat.requestPermissions(this,
-                          new String[]{Manifest.permission.READ_CONTACTS},
-                          MY_PERMISSIONS_REQUEST_READ_CONTACTS);
-              }
+              ActivityCompat.requestPermissions(this,
+                      new String[]{Manifest.permission.READ_CONTACTS},
+                      MY_PERMISSIONS_REQUEST_READ_CONTACTS);
           }
           else {
               Log.e("** permision", "aa 3");
@@ -293,7 +294,6 @@ public class air_charge extends AppCompatActivity {
 
     private void getinvoce(String shhppingi, String ServiceId) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -305,7 +305,7 @@ public class air_charge extends AppCompatActivity {
 
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://payments.example/api/InqueryMobServices/GetInvoce?" + "shhipping_val=" + shhppingi, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/InqueryMobServices/GetInvoce?" + "shhipping_val=" + shhppingi, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -426,7 +426,6 @@ public class air_charge extends AppCompatActivity {
     }
 
     private void pay(String ServiceId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -444,7 +443,7 @@ public class air_charge extends AppCompatActivity {
 
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://payments.example/api/PaymentMobServices/PayInvoice", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/PaymentMobServices/PayInvoice", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -515,6 +514,12 @@ public class air_charge extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void loadLanguage() {
         locale = new Locale(getLangCode());
         Locale.setDefault(locale);
@@ -558,11 +563,15 @@ public class air_charge extends AppCompatActivity {
                     try {
                         Toast.makeText(air_charge.this,"تم الاتصال بالطابعة ",Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                                findEdits((ViewGroup) getWindow().getDecorView());
+                            }
+                        }, 10000);
 
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
@@ -967,7 +976,7 @@ public class air_charge extends AppCompatActivity {
 
 
         requestQueue = Volley.newRequestQueue(this);
-         String url = "http://payments.example/api/InqueryMobServices/GetElectronicShipping/" + token + "/" + userID + "/" + ServiceID;
+         String url = "https://payments.example/api/InqueryMobServices/GetElectronicShipping/" + token + "/" + userID + "/" + ServiceID;
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

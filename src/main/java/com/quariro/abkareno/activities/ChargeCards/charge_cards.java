@@ -130,10 +130,14 @@ public class charge_cards extends AppCompatActivity {
                     try {
                         Toast.makeText(charge_cards.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) mPrinter.closeConnection();
-                        ViewGroup container1 = (ViewGroup) getWindow().getDecorView();
-                        findEdits(container1);
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) mPrinter.closeConnection();
+                                ViewGroup container1 = (ViewGroup) getWindow().getDecorView();
+                                findEdits(container1);
+                            }
+                        }, 10000);
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
@@ -204,7 +208,9 @@ public class charge_cards extends AppCompatActivity {
         show_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
+                if (spinner_value_cardCh.getSelectedItem() == null) {
+                    Toast.makeText(charge_cards.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
+                } else if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                     item = ((spinner_value_cardCh.getSelectedItem()) + "");
                    valueCard = getDoubleFromString(item);
                     value_ID = Integer.parseInt(spinner_value_cardCh.getSelectedItemId() + "");
@@ -223,7 +229,6 @@ public class charge_cards extends AppCompatActivity {
     }
 
     public void getinvoce(String shipping_val, String serviceID) {
-        RequestQueue queue = Volley.newRequestQueue(this);
         JSONObject parent = new JSONObject();
 
         try {
@@ -235,7 +240,7 @@ public class charge_cards extends AppCompatActivity {
             e.printStackTrace();
             progress.HideProgressDialog();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://payments.example/api/InqueryMobServices/GetInvoce?shhipping_val=" + shipping_val, parent,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/InqueryMobServices/GetInvoce?shhipping_val=" + shipping_val, parent,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -350,14 +355,13 @@ public class charge_cards extends AppCompatActivity {
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0.0F));
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
 
     private void pay(String serviceID, String type) {
         String url = "";
-        RequestQueue queue = Volley.newRequestQueue(this);
         JSONObject parent = new JSONObject();
 
         try {
@@ -376,10 +380,10 @@ public class charge_cards extends AppCompatActivity {
         }
 
         if (type.equals("Cp") || type.equals("BEE") || type.equals("Momken") || type.equals("Masary") || typeService.equals("Sadad")) {
-            url = "http://payments.example/api/PaymentMobServices/PayInvoice?cType=" + cType;
+            url = "https://payments.example/api/PaymentMobServices/PayInvoice?cType=" + cType;
         } else if (typeService.equals("Kh")) {
 
-            url = "http://payments.example/api/PaymentMobServices/PayInvoice";
+            url = "https://payments.example/api/PaymentMobServices/PayInvoice";
 
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, parent, new Response.Listener<JSONObject>() {
@@ -448,8 +452,14 @@ public class charge_cards extends AppCompatActivity {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(50000, -1, 0.0F));
-        queue.add(request);
+        requestQueue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void init() {
@@ -867,10 +877,10 @@ public class charge_cards extends AppCompatActivity {
     //spinner new
     private void getNewCards() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
-        final String url = "http://payments.example/api/InqueryMobServices/GetCardsList/" + token + "/" + userID + "/" + ServiceID;
-        Log.e("** url", "http://payments.example/api/InqueryMobServices/GetCardsList/***/" + userID + "/" + ServiceID);
+        final String url = "https://payments.example/api/InqueryMobServices/GetCardsList/" + token + "/" + userID + "/" + ServiceID;
+        Log.e("** url", "https://payments.example/api/InqueryMobServices/GetCardsList/***/" + userID + "/" + ServiceID);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

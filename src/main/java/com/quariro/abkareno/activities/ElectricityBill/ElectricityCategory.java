@@ -72,9 +72,9 @@ public class ElectricityCategory extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent in=new Intent(ElectricityCategory.this, Home.class);
-                // The back arrow starts Home rather than finishing, so it always leads to Home
-                // whatever is below this screen.
-                in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // The back arrow starts Home rather than finishing, so it always leads to Home,
+                // as the task's only screen, whatever is below this screen.
+                in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
             }
         });

@@ -111,8 +111,8 @@ public class ElectricityEnquiry extends AppCompatActivity {
                     }
                     else {
                         // Input and button stay locked while the request is out, so a second
-                        // enquiry can't be sent. The success, message and network-error paths
-                        // unlock them; the invalid-key path goes to Login instead.
+                        // enquiry can't be sent. The success, message, unreadable-answer and
+                        // network-error paths unlock them; the invalid-key path goes to Login instead.
                         edit_num.setEnabled(false);
                         btn_enquiry.setClickable(false);
                         progressDialog.ShowProgressDialog(true);
@@ -125,6 +125,12 @@ public class ElectricityEnquiry extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void loadLanguage() {
@@ -226,6 +232,9 @@ public class ElectricityEnquiry extends AppCompatActivity {
                 catch (JSONException e){
                     e.printStackTrace();
                     Log.e("** err json",e.toString());
+                    progressDialog.HideProgressDialog();
+                    edit_num.setEnabled(true);
+                    btn_enquiry.setClickable(true);
                 }
 
 
