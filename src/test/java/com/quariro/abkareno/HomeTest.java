@@ -99,7 +99,7 @@ public class HomeTest {
 
     /** a sale made at the stand-in as another terminal would make it */
     private static void pay(String service, String amount, String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://payments.example/api/PaymentMobServices/PayInvoice").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://payments.example/api/PaymentMobServices/PayInvoice").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -124,6 +124,7 @@ public class HomeTest {
         pay("37", "10", "01000000000");
         home.findViewById(R.id.refreshCredit).performClick();
         Driver.until(() -> text(home, R.id.creditHome).equals("990.2") && points(home).equals("990.2"));
+        assertEquals(List.of(), Driver.secretsInClear());
     }
 
     @Test

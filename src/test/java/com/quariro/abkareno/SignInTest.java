@@ -1,6 +1,7 @@
 package com.quariro.abkareno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,41 +135,30 @@ public class SignInTest {
 
     @Test
     public void anOldVersionShowsTheUpdateWhichDownloadsAndOpensTheInstaller() throws Exception {
-        String data = System.getProperty("standin.data");
-        Path old = Files.createTempFile("data", ".json");
-        Files.writeString(old, Files.readString(Paths.get("stubs/server/payments/data.json")).replace("\"Version\": \"10\"", "\"Version\": \"9\""));
-        System.setProperty("standin.data", old.toString());
-        try {
-            Driver.standIn();
-            Login login = signIn("agent", "1001");
-            View update = login.findViewById(R.id.btn_update);
-            Driver.until(() -> update.getVisibility() == View.VISIBLE);
-            toast(login, R.string.update_now);
+        Driver.standIn("\"Version\": \"10\"", "\"Version\": \"9\"");
+        Login login = signIn("agent", "1001");
+        View update = login.findViewById(R.id.btn_update);
+        Driver.until(() -> update.getVisibility() == View.VISIBLE);
+        toast(login, R.string.update_now);
 
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            updateOnTheMobile(login);
-            String address = downloaded(login);
-            HttpURLConnection served = (HttpURLConnection) new URL(address).openConnection();
-            assertEquals(200, served.getResponseCode());
-            assertTrue(served.getInputStream().readAllBytes().length > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        updateOnTheMobile(login);
+        String address = downloaded(login);
+        HttpURLConnection served = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(served.getInputStream().readAllBytes().length > 0);
 
-            // Robolectric keeps the public folders apart from the external storage that Android puts
-            // them in, and FileProvider keeps the first test's roots: one storage, roots read anew
-            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-            ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-            login.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            Driver.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-            Intent install = shadowOf(login).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("com.quariro.hekayaplus.provider", install.getData().getAuthority());
-            assertTrue(install.getData().getPath().endsWith("/abkareno.apk"));
-            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        } finally {
-            if (data == null) System.clearProperty("standin.data");
-            else System.setProperty("standin.data", data);
-            Files.delete(old);
-            Driver.standIn();
-        }
+        // Robolectric keeps the public folders apart from the external storage that Android puts
+        // them in, and FileProvider keeps the first test's roots: one storage, roots read anew
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        login.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        Driver.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent install = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("com.quariro.hekayaplus.provider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith("/abkareno.apk"));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -182,6 +169,11 @@ public class SignInTest {
         updateOnTheMobile(login);
         ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        // refused once, the next tap asks again
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(login.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
+        updateOnTheMobile(login);
+        assertNotSame(asked, shadowOf(login).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("http://app-server.example/downloads/abkareno.apk", downloaded(login));

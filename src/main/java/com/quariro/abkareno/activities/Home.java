@@ -91,6 +91,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
     TextView name,ponits;
     String updateStatus;
     ImageView refresh;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -228,7 +229,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                         preferences.edit().putString("userid","x").apply();
                         preferences.edit().putString("credit","0").apply();
                         Intent intent17=new Intent(Home.this,Login.class);
-                        intent17.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent17.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent17);
                         break;
                 }
@@ -240,6 +241,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
 
     private void init() {
 
+        requestQueue=Volley.newRequestQueue(this);
         preferences=getSharedPreferences("userinfo",MODE_PRIVATE);
         token=preferences.getString("usertoken","0");
         userID=preferences.getString("userid","0");
@@ -386,7 +388,6 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
     }
 
     private void getPoints(final String agentId, final String secret,final int check) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JSONObject params = new JSONObject();
         try {
             params.put("Id", agentId);
@@ -394,7 +395,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String url = "http://payments-api.example/api/servicesapi/ACCOUNTDATA";
+        final String url = "https://payments-api.example/api/servicesapi/ACCOUNTDATA";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -455,7 +456,6 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
     }
 
     private void checkVersion(){
-        final RequestQueue requestQueue=Volley.newRequestQueue(this);
         final String url="http://payments-api.example/api/AndrowidVersion/Last";
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -612,11 +612,13 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
             // set destination
             request.setDestinationUri(uri);
         final DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        final long downloadId = manager.enqueue(request);
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             @SuppressLint("WrongConstant")
             public void onReceive(Context ctxt, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                unregisterReceiver(this);
                 //Calculating the type of file
                 File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "abkareno.apk");
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -641,8 +643,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
 
     }
     private void privilage(){
-        RequestQueue queue=Volley.newRequestQueue(this);
-        String url="http://payments-api.example/api/ApplicationPrivilages/new";
+        String url="https://payments-api.example/api/ApplicationPrivilages/new";
         JSONObject params=new JSONObject();
         try {
             params.put("SecretKey",token);
@@ -705,7 +706,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
 
             }
         });
-        queue.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     public void addToPreference(ArrayList<String> arr) {
@@ -719,11 +720,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.
                 WRITE_EXTERNAL_STORAGE);
         if(permissionCheck != PackageManager.PERMISSION_GRANTED){
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.
-                    WRITE_EXTERNAL_STORAGE)){
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
-
-            }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
         }
         else {
             String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "abkareno.apk";
@@ -753,6 +750,8 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                 @Override
                 @SuppressLint("WrongConstant")
                 public void onReceive(Context ctxt, Intent intent) {
+                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                    unregisterReceiver(this);
                     //Install new update
                     //Calculating the type of file
                     File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "abkareno.apk");
@@ -814,6 +813,8 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                         @Override
                         @SuppressLint("WrongConstant")
                         public void onReceive(Context ctxt, Intent intent) {
+                            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                            unregisterReceiver(this);
                             //Install new update
                             //Calculating the type of file
                             File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "abkareno.apk");
@@ -842,8 +843,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
     }
 
     private  void GetCompanyData(String token,String id){
-        RequestQueue queue=Volley.newRequestQueue(this);
-        String url="http://payments-api.example/api/GetCommunicationData/"+id+"/"+token;
+        String url="https://payments-api.example/api/GetCommunicationData/"+id+"/"+token;
         JsonObjectRequest objectRequest=new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -881,7 +881,13 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                 }
             }
         });
-        queue.add(objectRequest);
+        requestQueue.add(objectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
 

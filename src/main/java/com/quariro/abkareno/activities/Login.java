@@ -83,6 +83,7 @@ public class Login extends AppCompatActivity {
         prefUser = getSharedPreferences("userinfo", MODE_PRIVATE);
         token = tokenshared.getString("token", "aa");
         statusUpdate = prefUser.getString("update_status", "false");
+        requestQueue = Volley.newRequestQueue(this);
         if (getIntent().getStringExtra("keyVersion") != null) {
             if (getIntent().getStringExtra("keyVersion").equals("update"))
                 update.setVisibility(View.VISIBLE);
@@ -145,7 +146,6 @@ public class Login extends AppCompatActivity {
 
     private boolean checkVersion() {
         String url = "http://app-server.example/api/AndrowidVersion/Last";
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -194,13 +194,12 @@ public class Login extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
-        queue.add(request);
+        requestQueue.add(request);
 
         return status_test;
     }
 
     private void login(String name, String pass,String id, String code) {
-        RequestQueue queue = Volley.newRequestQueue(this);
         JSONObject object = new JSONObject();
         try {
             object.put("Id",id);
@@ -277,7 +276,7 @@ public class Login extends AppCompatActivity {
                 30000,
                 -1,
                 0.0F));
-        queue.add(request);
+        requestQueue.add(request);
     }
     private void createShared(String secretKey,String centerId,String userName) {
         preferences.edit().putString("usertoken", secretKey).apply();
@@ -356,6 +355,12 @@ public class Login extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         SharedPreferences preferences=getSharedPreferences("userinfo",MODE_PRIVATE);
@@ -414,6 +419,7 @@ public class Login extends AppCompatActivity {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Log.e("** permision", "aa 1");
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
             } else {
                 Log.e("** permision", "aa 2");
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
@@ -453,6 +459,8 @@ public class Login extends AppCompatActivity {
                 @Override
                 @SuppressLint("WrongConstant")
                 public void onReceive(Context ctxt, Intent intent) {
+                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                    unregisterReceiver(this);
                     //Install the new version
 
                     // Get extension of URL
@@ -504,13 +512,15 @@ public class Login extends AppCompatActivity {
 
         // get download service and enqueue file
         final DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        downloadManager.enqueue(request);
+        final long downloadId = downloadManager.enqueue(request);
 
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             @SuppressLint("WrongConstant")
             public void onReceive(Context ctxt, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                unregisterReceiver(this);
                 //Install the new version
 
                 // Get extension of URL
@@ -575,6 +585,8 @@ public class Login extends AppCompatActivity {
                         @Override
                         @SuppressLint("WrongConstant")
                         public void onReceive(Context ctxt, Intent intent) {
+                            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                            unregisterReceiver(this);
                             //Install the new version
 
                             // Get extension of URL
