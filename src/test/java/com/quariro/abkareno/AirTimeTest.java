@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -144,7 +145,7 @@ public class AirTimeTest {
         showDetails(air, "01012345678", "50");
         Driver.until(() -> shadowOf(air).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), shadowOf(air).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("x", air.getSharedPreferences("userinfo", 0).getString("usertoken", ""));
+        assertEquals("x", air.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
@@ -144,7 +145,7 @@ public class CardsTest {
         category_chargeCard list = Driver.start(category_chargeCard.class);
         list.findViewById(R.id.operator_we).performClick();
         Driver.follow(Driver.follow(list, charge_cards.class), Login.class);
-        assertEquals("x", list.getSharedPreferences("userinfo", 0).getString("usertoken", ""));
+        assertEquals("x", list.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
     }
 
     /** taps the toolbar's back arrow and gives the screen it starts */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -38,7 +39,7 @@ public class ElectricityTest {
     static <T extends Activity> T fromHome(String agent, int tile, Class<T> screen) {
         Driver.signedIn(agent, "key-" + agent, "Center");
         Home home = Driver.start(Home.class);
-        Driver.until(() -> home.getSharedPreferences("pref_privilage", 0).getStringSet("arr_priviliage", null) != null);
+        Driver.until(() -> home.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE).getStringSet("arr_priviliage", null) != null);
         RecyclerView grid = home.findViewById(R.id.recycle_home);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 4000);
@@ -99,7 +100,7 @@ public class ElectricityTest {
         CategoryLandPhone land = fromHome("1004", 2, CategoryLandPhone.class);
         assertEquals(View.GONE, land.findViewById(R.id.newLine).getVisibility());
         assertEquals(View.VISIBLE, land.findViewById(R.id.LandPhoneBill).getVisibility());
-        hidden.getSharedPreferences("pref_privilage", 0).edit().clear().commit();
+        hidden.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE).edit().clear().commit();
         ElectricityCategory shown = fromHome("1001", 8, ElectricityCategory.class);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.lin_elect).getVisibility());
     }

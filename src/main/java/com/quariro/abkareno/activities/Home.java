@@ -220,7 +220,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                         break;
 
                     case R.id.upgrad:
-                        Toast.makeText(Home.this,getResources().getString(R.string.updateNotAvailable),1).show();
+                        Toast.makeText(Home.this,getResources().getString(R.string.updateNotAvailable),Toast.LENGTH_LONG).show();
                         break;
 
                     case R.id.logOut:

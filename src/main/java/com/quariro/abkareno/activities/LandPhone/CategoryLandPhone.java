@@ -123,7 +123,7 @@ Locale locale;
      */
     public ArrayList<String> getListFromPreference() {
 
-        SharedPreferences sp = getSharedPreferences("pref_privilage", 0);
+        SharedPreferences sp = getSharedPreferences("pref_privilage", Context.MODE_PRIVATE);
         Set<String> stringSet = sp.getStringSet("arr_priviliage", null);
         ArrayList<String> arr = new ArrayList<>();
         if (stringSet != null) {
