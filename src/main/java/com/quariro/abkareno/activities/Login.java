@@ -70,11 +70,11 @@ public class Login extends AppCompatActivity {
     }
 
     private void init() {
-        login_but = (Button) findViewById(R.id.btn_login);
-        update = (Button) findViewById(R.id.btn_update);
-        name = (EditText) findViewById(R.id.input_email);
-        pass = (EditText) findViewById(R.id.input_password);
-        id=(EditText) findViewById(R.id.input_id);
+        login_but = findViewById(R.id.btn_login);
+        update = findViewById(R.id.btn_update);
+        name = findViewById(R.id.input_email);
+        pass = findViewById(R.id.input_password);
+        id=findViewById(R.id.input_id);
         assign();
     }
 

@@ -61,10 +61,10 @@ public class Contact_Adapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.custom_view, parent, false);
             v = new ViewHodler();
-            v.contactImage = (ImageView) convertView.findViewById(R.id.contactImage);
-            v.contactName = (TextView) convertView.findViewById(R.id.contactName);
-            v.layout = (LinearLayout) convertView.findViewById(R.id.relative);
-            v.contactNumber = (TextView) convertView.findViewById(R.id.contactNumber);
+            v.contactImage = convertView.findViewById(R.id.contactImage);
+            v.contactName = convertView.findViewById(R.id.contactName);
+            v.layout = convertView.findViewById(R.id.relative);
+            v.contactNumber = convertView.findViewById(R.id.contactNumber);
             convertView.setTag(v);
         } else {
             v = (ViewHodler) convertView.getTag();

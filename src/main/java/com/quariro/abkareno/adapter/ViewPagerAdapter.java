@@ -2,7 +2,6 @@ package com.quariro.abkareno.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.custom_layout, null);
 
-        final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        final ImageView imageView = view.findViewById(R.id.imageView);
         imageView.setImageResource(images[position]);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,9 +52,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                 }
             }
         });
-        ViewPager vp = (ViewPager) container;
         // destroyItem removes this same view object, since it is what this method returns.
-        vp.addView(view, 0);
+        container.addView(view, 0);
 
 
         return view;
@@ -63,9 +61,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ViewPager viewPager = (ViewPager) container;
-        View view = (View) object;
-        viewPager.removeView(view);
+        container.removeView((View) object);
     }
 
     @Override

@@ -42,9 +42,9 @@ Locale locale;
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_cat_landPhone);
-        lin_newLine = (LinearLayout) findViewById(R.id.newLine);
-        line_landPhone = (LinearLayout) findViewById(R.id.LandPhoneBill);
+        toolbar = findViewById(R.id.toolbar_cat_landPhone);
+        lin_newLine = findViewById(R.id.newLine);
+        line_landPhone = findViewById(R.id.LandPhoneBill);
         // Only "en" gets the left arrow. Every other code, including the "ar" default, gets the
         // right arrow.
         if (getLangCode().equals("en"))
