@@ -279,9 +279,9 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         }
 
         homeModel=getAllItemList();
-        GridLayoutManager gr_employee=new GridLayoutManager(getApplicationContext(),2);
-        gr_employee.setOrientation(GridLayoutManager.VERTICAL);
-         recycle_home.setLayoutManager(gr_employee);
+        GridLayoutManager layoutManager=new GridLayoutManager(getApplicationContext(),2);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
+         recycle_home.setLayoutManager(layoutManager);
         adapter=new adapter_recycle_home(Home.this,homeModel,widthPx);
         recycle_home.setAdapter(adapter);
         adapter.setlistner(Home.this);
@@ -671,8 +671,8 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                             privilage.setServiceName(obj_privilage.getString("ServiceName"));
                             privilage.setTurn(obj_privilage.getBoolean("TurnOn"));
                             arr_privilage.add(privilage);
-                            String b=""+obj_privilage.getInt("ServiceId")+obj_privilage.getBoolean("TurnOn");
-                            string_arr_privilage.add(b);
+                            String entry=""+obj_privilage.getInt("ServiceId")+obj_privilage.getBoolean("TurnOn");
+                            string_arr_privilage.add(entry);
                         }
                         addToPreference(string_arr_privilage);
 

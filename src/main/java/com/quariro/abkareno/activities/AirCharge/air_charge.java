@@ -169,11 +169,10 @@ public class air_charge extends AppCompatActivity {
         //---------------------------
         SharedPreferences preferences = getSharedPreferences("printer_shared", MODE_PRIVATE);
         type = preferences.getString("printerType", "wireless");
-        Intent ii = getIntent();
-        String pp = ii.getStringExtra("phoneN");
-        if (pp != null) {
-            Log.e("** ph", pp);
-            Phone_number.setText(pp);
+        String phone = getIntent().getStringExtra("phoneN");
+        if (phone != null) {
+            Log.e("** ph", phone);
+            Phone_number.setText(phone);
         }
         network_code = key;
         if (network_code == 1) ServiceID = "7";
@@ -292,7 +291,7 @@ public class air_charge extends AppCompatActivity {
         }
     }
 
-    private void getinvoce(String shhppingi, String ServiceId) {
+    private void getinvoce(String shipping_val, String ServiceId) {
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -305,7 +304,7 @@ public class air_charge extends AppCompatActivity {
 
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/InqueryMobServices/GetInvoce?" + "shhipping_val=" + shhppingi, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/InqueryMobServices/GetInvoce?" + "shhipping_val=" + shipping_val, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -977,7 +976,7 @@ public class air_charge extends AppCompatActivity {
 
         requestQueue = Volley.newRequestQueue(this);
          String url = "https://payments.example/api/InqueryMobServices/GetElectronicShipping/" + token + "/" + userID + "/" + ServiceID;
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("** response cards", response.toString());
@@ -1037,7 +1036,7 @@ public class air_charge extends AppCompatActivity {
                 }
             }
         });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 

@@ -134,8 +134,7 @@ public class charge_cards extends AppCompatActivity {
                             @Override
                             public void run() {
                                 if (mPrinter != null) mPrinter.closeConnection();
-                                ViewGroup container1 = (ViewGroup) getWindow().getDecorView();
-                                findEdits(container1);
+                                findEdits((ViewGroup) getWindow().getDecorView());
                             }
                         }, 10000);
                     } catch (Exception e) {
@@ -240,7 +239,7 @@ public class charge_cards extends AppCompatActivity {
             e.printStackTrace();
             progress.HideProgressDialog();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/InqueryMobServices/GetInvoce?shhipping_val=" + shipping_val, parent,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/InqueryMobServices/GetInvoce?shhipping_val=" + shipping_val, parent,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -354,8 +353,8 @@ public class charge_cards extends AppCompatActivity {
 
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0.0F));
-        requestQueue.add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0.0F));
+        requestQueue.add(request);
 
     }
 

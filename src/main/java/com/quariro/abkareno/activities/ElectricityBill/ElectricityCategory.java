@@ -176,14 +176,14 @@ public class ElectricityCategory extends AppCompatActivity {
         p=new progressDialog(ElectricityCategory.this);
 
         // Hide the categories when privilege for service 25 is turned off
-        ArrayList<String> Arraylist = getListFromPreference();
+        ArrayList<String> privileges = getListFromPreference();
         // Each entry's value is looked up by the whole entry string. The number is then taken from
         // the same string.
-        for (int i=0;i<Arraylist.size();i++){
-            Turn=p.getString(Arraylist.get(i));
+        for (int i=0;i<privileges.size();i++){
+            Turn=p.getString(privileges.get(i));
             // Removing every non-digit keeps only the number: an entry like "x25" gives "25". An
             // entry without digits gives "", which never matches.
-            serviceID=Arraylist.get(i).replaceAll("[^0-9]","");
+            serviceID=privileges.get(i).replaceAll("[^0-9]","");
             if (serviceID.equals("25")){
                 // Only the exact string "false" hides the list. Nothing here makes it visible
                 // again.
@@ -217,13 +217,13 @@ public class ElectricityCategory extends AppCompatActivity {
      */
     public ArrayList<String> getListFromPreference() {
         SharedPreferences pref=getSharedPreferences("pref_privilage",MODE_PRIVATE);
-        Set<String> Turn = pref.getStringSet("arr_priviliage",null);
+        Set<String> entries = pref.getStringSet("arr_priviliage",null);
         ArrayList<String> privileges=new ArrayList<>();
 
-        if(Turn == null){
+        if(entries == null){
             return privileges;
         }
 
-        return new ArrayList<>(Turn);
+        return new ArrayList<>(entries);
     }
 }
